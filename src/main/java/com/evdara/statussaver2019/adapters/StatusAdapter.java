@@ -16,6 +16,7 @@ import com.evdara.statussaver2019.R;
 import com.evdara.statussaver2019.activities.GalleryViewerActivity;
 import com.evdara.statussaver2019.activities.StatusActivity;
 
+import java.io.IOException;
 import java.net.URLConnection;
 import java.util.ArrayList;
 
@@ -204,7 +205,7 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.ViewHolder
             long durationLong = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             durationStr = "00:" + String.valueOf(durationLong / 1000) + "s";
             retriever.release();
-        } catch (RuntimeException exception) {
+        } catch (RuntimeException | IOException exception) {
             return durationStr;
         }
         return durationStr;

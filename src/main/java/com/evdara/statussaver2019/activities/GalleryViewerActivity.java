@@ -41,7 +41,7 @@ public class GalleryViewerActivity extends AppCompatActivity {
     private static final String TYPE = "type";
     private static final String POSITION = "position";
     private static final String STATUSES = "statuses";
-    private static final String DEST_PATH = "/StatusSaver2019/Downloads/";
+    static final String DEST_PATH = "/StatusSaver2019/Downloads/";
     private static final String IS_DOWNLOADED = "isDownloaded";
 
     private Toolbar mToolbar;

@@ -49,6 +49,11 @@ public abstract class AppTest {
         return Robolectric.buildActivity(StatusActivity.class, intent).setup().get();
     }
 
+    /** Starts the screen that the launcher starts. */
+    protected StatusActivity startMain() {
+        return startStatuses(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
     /** Shows tab 0 (Videos) or 1 (Images) and returns its grid. */
     protected static RecyclerView grid(StatusActivity activity, int tab) {
         ViewPager pager = activity.findViewById(R.id.viewPager);

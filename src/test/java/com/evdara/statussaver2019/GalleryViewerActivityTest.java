@@ -36,7 +36,7 @@ public class GalleryViewerActivityTest extends AppTest {
     }
 
     private GalleryViewerActivity openSaved(int position) {
-        StatusActivity main = startStatuses(new Intent(app, StatusActivity.class));
+        StatusActivity main = startMain();
         shadowOf(main).clickMenuItem(R.id.action_saved);
         return open(next(main, StatusActivity.class), 1, position);
     }
@@ -63,7 +63,7 @@ public class GalleryViewerActivityTest extends AppTest {
                 Files.copy(png, new File(statuses, name).toPath());
             }
         }
-        GalleryViewerActivity viewer = open(startStatuses(new Intent(app, StatusActivity.class)), 1, 1);
+        GalleryViewerActivity viewer = open(startMain(), 1, 1);
         assertEquals(1, pager(viewer).getCurrentItem());
         View page = (View) pager(viewer).findViewWithTag("videoView1").getParent().getParent();
         assertNotNull(loaded(page.findViewById(R.id.photo_view)));
@@ -73,7 +73,7 @@ public class GalleryViewerActivityTest extends AppTest {
     public void swipePausesThePlayingVideo() throws Exception {
         write(statuses, "a.mp4");
         write(statuses, "b.mp4");
-        GalleryViewerActivity viewer = open(startStatuses(new Intent(app, StatusActivity.class)), 0, 0);
+        GalleryViewerActivity viewer = open(startMain(), 0, 0);
         VideoView video = pager(viewer).findViewWithTag("videoView0");
         assertEquals(View.VISIBLE, ((View) video.getParent()).getVisibility());
         video.start();
@@ -85,7 +85,7 @@ public class GalleryViewerActivityTest extends AppTest {
     @Test
     public void downloadCopiesIntoSavedFolder() throws Exception {
         File status = write(statuses, "a.jpg");
-        GalleryViewerActivity viewer = open(startStatuses(new Intent(app, StatusActivity.class)), 1, 0);
+        GalleryViewerActivity viewer = open(startMain(), 1, 0);
         click(viewer, R.id.txtDownload);
         File copy = new File(saved, "a.jpg");
         assertArrayEquals(Files.readAllBytes(status.toPath()), Files.readAllBytes(copy.toPath()));
@@ -98,7 +98,7 @@ public class GalleryViewerActivityTest extends AppTest {
     public void shareAndSetStatusSendTheShownFile() throws Exception {
         write(statuses, "a.jpg");
         write(statuses, "b.jpg");
-        GalleryViewerActivity viewer = open(startStatuses(new Intent(app, StatusActivity.class)), 1, 1);
+        GalleryViewerActivity viewer = open(startMain(), 1, 1);
         Uri shown = Uri.parse(statuses(viewer).get(1));
         click(viewer, R.id.txtShare);
         Intent chooser = shadowOf(viewer).getNextStartedActivity();

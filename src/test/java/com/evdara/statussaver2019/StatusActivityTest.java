@@ -35,10 +35,6 @@ import java.util.HashSet;
 
 public class StatusActivityTest extends AppTest {
 
-    private StatusActivity startMain() {
-        return startStatuses(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-    }
-
     private static boolean selecting(StatusActivity activity) {
         idle();
         Toolbar toolbar = activity.findViewById(R.id.toolbar);

@@ -17,7 +17,7 @@ import org.junit.Test;
 public class WhatsDirectActivityTest extends AppTest {
 
     private WhatsDirectActivity openWith(String number) {
-        StatusActivity main = startStatuses(new Intent(app, StatusActivity.class));
+        StatusActivity main = startMain();
         shadowOf(main).clickMenuItem(R.id.action_direct);
         WhatsDirectActivity direct = next(main, WhatsDirectActivity.class);
         ((CountryCodePicker) direct.findViewById(R.id.ccp)).setCountryForPhoneCode(91);

@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Scanner;
 
 public class GalleryViewerActivityTest extends AppTest {
 
@@ -99,13 +100,19 @@ public class GalleryViewerActivityTest extends AppTest {
         write(statuses, "a.jpg");
         write(statuses, "b.jpg");
         GalleryViewerActivity viewer = open(startMain(), 1, 1);
-        Uri shown = Uri.parse(statuses(viewer).get(1));
+        File file = new File(statuses(viewer).get(1));
         click(viewer, R.id.txtShare);
         Intent chooser = shadowOf(viewer).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(shown, share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("image/*", share.getType());
+        Uri shown = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        // The target reads the shown file through the granted content URI.
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = app.getContentResolver().openInputStream(shown)) {
+            assertEquals(file.getName(), new Scanner(in).nextLine());
+        }
 
         click(viewer, R.id.txtSetStatus);
         Intent status = shadowOf(viewer).getNextStartedActivity();

@@ -17,6 +17,7 @@ import android.widget.VideoView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.AdRequest;
@@ -145,10 +146,13 @@ public class GalleryViewerActivity extends AppCompatActivity {
      */
     private void setStatus() {
         Intent wsharingIntent = new Intent(Intent.ACTION_SEND);
-        wsharingIntent.setType("text/plain");
+        wsharingIntent.setType(mType + "/*");
         wsharingIntent.setPackage("com.whatsapp");
         // Acts on the page shown now, not the page the viewer opened on.
-        wsharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mStatuses.get(mViewPager.getCurrentItem())));
+        // A content URI from the manifest's FileProvider, which the flag lets the target read.
+        wsharingIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this,
+                getPackageName() + ".provider", new File(mStatuses.get(mViewPager.getCurrentItem()))));
+        wsharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             startActivity(wsharingIntent);
         } catch (ActivityNotFoundException ex) {
@@ -216,8 +220,10 @@ public class GalleryViewerActivity extends AppCompatActivity {
     private void shareStatus() {
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
-        shareIntent.setType("image/* video/*");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mStatuses.get(mViewPager.getCurrentItem())));
+        shareIntent.setType(mType + "/*");
+        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this,
+                getPackageName() + ".provider", new File(mStatuses.get(mViewPager.getCurrentItem()))));
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(shareIntent, getString(R.string.share_using)));
 
     }

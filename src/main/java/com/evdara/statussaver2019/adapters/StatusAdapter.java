@@ -114,7 +114,9 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.ViewHolder
             // A long press switches the whole grid into selection mode and adds this item. The
             // context must be a StatusActivity for the cast below.
             mSelectionStarted = true;
-            mSelectedItems.add(status);
+            if (!mSelectedItems.contains(status)) {
+                mSelectedItems.add(status);
+            }
             ((StatusActivity) mContext).selectionStarted();
             // A full refresh is needed because every item must now show its select mark.
             notifyDataSetChanged();
@@ -197,16 +199,22 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.ViewHolder
      */
     private String getDuration(String path) {
         String durationStr = " ";
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
             // A missing duration makes parseLong throw NumberFormatException. That is a
             // RuntimeException, so the catch below returns " ".
             long durationLong = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             durationStr = "00:" + String.valueOf(durationLong / 1000) + "s";
-            retriever.release();
-        } catch (RuntimeException | IOException exception) {
+        } catch (RuntimeException exception) {
             return durationStr;
+        } finally {
+            // The retriever is freed on failure too.
+            try {
+                retriever.release();
+            } catch (IOException exception) {
+                // release() declares IOException from API 29 on; the result stands.
+            }
         }
         return durationStr;
     }

@@ -149,9 +149,7 @@ public class GalleryViewerActivity extends AppCompatActivity {
         wsharingIntent.setType(mType + "/*");
         wsharingIntent.setPackage("com.whatsapp");
         // Acts on the page shown now, not the page the viewer opened on.
-        // A content URI from the manifest's FileProvider, which the flag lets the target read.
-        wsharingIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this,
-                getPackageName() + ".provider", new File(mStatuses.get(mViewPager.getCurrentItem()))));
+        wsharingIntent.putExtra(Intent.EXTRA_STREAM, getCurrentStatusUri());
         wsharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             startActivity(wsharingIntent);
@@ -221,11 +219,19 @@ public class GalleryViewerActivity extends AppCompatActivity {
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.setType(mType + "/*");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this,
-                getPackageName() + ".provider", new File(mStatuses.get(mViewPager.getCurrentItem()))));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, getCurrentStatusUri());
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(shareIntent, getString(R.string.share_using)));
 
+    }
+
+    /**
+     * The shown page's file as a content URI from the manifest's FileProvider, which a target
+     * reads when the intent grants it FLAG_GRANT_READ_URI_PERMISSION.
+     */
+    private Uri getCurrentStatusUri() {
+        return FileProvider.getUriForFile(this, getPackageName() + ".provider",
+                new File(mStatuses.get(mViewPager.getCurrentItem())));
     }
 
     /**

@@ -111,7 +111,7 @@ public class GalleryViewerActivity extends AppCompatActivity {
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Pages tag their VideoView as "videoView" plus its index, e.g. page 3 is
                 // "videoView3"; the current page's video is paused as soon as a swipe moves.
                 VideoView vv = mViewPager.findViewWithTag("videoView" + mViewPager.getCurrentItem());
@@ -121,12 +121,12 @@ public class GalleryViewerActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

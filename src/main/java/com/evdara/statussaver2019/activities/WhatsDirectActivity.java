@@ -33,8 +33,8 @@ public class WhatsDirectActivity extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
 
     public static void start(Context context) {
-        Intent directIntent1 = new Intent(context, WhatsDirectActivity.class);
-        context.startActivity(directIntent1);
+        Intent directIntent = new Intent(context, WhatsDirectActivity.class);
+        context.startActivity(directIntent);
 
     }
 

@@ -37,14 +37,14 @@ public class RateUsDialog extends DialogFragment {
         btnCancelDialog.setOnClickListener(v -> dismiss());
 
         // set a listener on the exit button
-        btnExitApp.setOnClickListener(view12 -> {
+        btnExitApp.setOnClickListener(v -> {
             // The activity can be null once the fragment is detached. finishAffinity closes this
             // activity and those below it in the task.
             if (getActivity() != null) getActivity().finishAffinity();
         });
 
         // set a listener on the rate button to open app page in PlayStore
-        btnRateApp.setOnClickListener(view1 -> {
+        btnRateApp.setOnClickListener(v -> {
             rateApp();
         });
 

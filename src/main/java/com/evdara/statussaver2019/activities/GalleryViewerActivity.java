@@ -178,9 +178,9 @@ public class GalleryViewerActivity extends AppCompatActivity {
             // The ad is offered only after the copy succeeded.
             showInterstitialAd();
             try {
-                Uri photoUri = Uri.fromFile(dest);
+                Uri destUri = Uri.fromFile(dest);
                 // Asks the media scanner to index the copy so gallery apps list it.
-                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, photoUri);
+                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destUri);
                 sendBroadcast(intent);
             } catch (IllegalArgumentException e) {
                 Toast.makeText(this, getString(R.string.error_saving), Toast.LENGTH_LONG).show();

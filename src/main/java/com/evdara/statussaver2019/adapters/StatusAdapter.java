@@ -155,7 +155,7 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.ViewHolder
     /**
      * Returns the live selection list, which resetSelection clears.
      */
-    public ArrayList<String> getSelectedItem() {
+    public ArrayList<String> getSelectedItems() {
         return mSelectedItems;
     }
 

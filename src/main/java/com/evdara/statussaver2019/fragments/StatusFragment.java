@@ -70,8 +70,8 @@ public class StatusFragment extends Fragment {
         mEmptyLayout = view.findViewById(R.id.emptyView);
         // The adapter shares mStatus, so its removals change this list too.
         mAdapter = new StatusAdapter(getActivity(), mStatus, mFileType, mIsDownloaded);
-        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), COLUMN_SIZE);
-        mRvStatus.setLayoutManager(mLayoutManager);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), COLUMN_SIZE);
+        mRvStatus.setLayoutManager(layoutManager);
         mRvStatus.setAdapter(mAdapter);
         // The empty view is chosen from the count at creation time. Tapping it opens the help
         // screen.
@@ -89,7 +89,7 @@ public class StatusFragment extends Fragment {
      * list. The result of delete() is not checked, so every selected path leaves the grid.
      */
     public void deleteItems() {
-        ArrayList<String> items = mAdapter.getSelectedItem();
+        ArrayList<String> items = mAdapter.getSelectedItems();
         for (String item : items) {
             new File(item).delete();
         }
